@@ -48,7 +48,9 @@ public class Main extends MIDlet
      */
     public void startApp() { }
 
-    public void destroyApp(boolean unconditional) { }
+    public void destroyApp(boolean unconditional) {
+        if (connection != null) diconnect();
+    }
 
     public void pauseApp() { }
 
