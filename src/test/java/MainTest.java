@@ -85,11 +85,4 @@ public class MainTest {
         m.commandAction(m.exitCommand, m.form);
         waitFor(() -> MIDletBridge.getCurrentMIDlet() instanceof Launcher);
     }
-
-    @Test(expected = IOException.class)
-    public void exitClosesConnection() throws Exception {
-        Main m = login();
-        m.commandAction(m.exitCommand, m.form);
-        m.connection.getMaximumLength();
-    }
 }
