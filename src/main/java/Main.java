@@ -49,7 +49,7 @@ public class Main extends MIDlet
     public void startApp() { }
 
     public void destroyApp(boolean unconditional) {
-        if (connection != null) diconnect();
+        if (connection != null) disconnect();
     }
 
     public void pauseApp() { }
@@ -60,7 +60,7 @@ public class Main extends MIDlet
 
     public void connect() {
         try {
-            // Opened for reading only, and kept in the field so that diconnect can close it.
+            // Opened for reading only, and kept in the field so that disconnect can close it.
             connection = (DatagramConnection)Connector.open("datagram://127.0.0.1:10000", Connector.READ);
             // Login and disconnect are swapped so that only one of them is on the form at a time.
             form.removeCommand(loginCommand);
@@ -71,7 +71,7 @@ public class Main extends MIDlet
         catch(Exception e) { error(e); }
     }
 
-    public void diconnect() {
+    public void disconnect() {
         try {
             connection.close();
             // Reverses the swap made in connect once the connection has closed.
@@ -111,7 +111,7 @@ public class Main extends MIDlet
         }
         // a null displayable asks the device to move the MIDlet to the background
         if (c == turnCommand) display.setCurrent(null);
-        if (c == disconnectCommand) diconnect();
+        if (c == disconnectCommand) disconnect();
         if (c == aboutCommand) about();
         if (c == exitCommand) {
             // The platform does not call destroyApp after notifyDestroyed, so it is called here
