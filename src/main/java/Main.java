@@ -102,12 +102,10 @@ public class Main extends MIDlet
     }
 
     public void commandAction(Command c, Displayable d) {
-        Thread t;
         if (c == loginCommand) {
             // Connector.open may block, so the connection is opened on a separate thread rather
             // than in the UI event callback.
-            t = new Thread(this);
-            t.start();
+            new Thread(this).start();
         }
         // a null displayable asks the device to move the MIDlet to the background
         if (c == turnCommand) display.setCurrent(null);
